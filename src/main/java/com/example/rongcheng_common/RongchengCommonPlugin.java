@@ -22,6 +22,7 @@ import androidx.core.content.ContextCompat;
 import com.alibaba.security.realidentity.RPEventListener;
 import com.alibaba.security.realidentity.RPResult;
 import com.alibaba.security.realidentity.RPVerify;
+import com.example.rongcheng_flutter.ToolsUtils;
 import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
@@ -87,6 +88,7 @@ public class RongchengCommonPlugin implements FlutterPlugin, MethodCallHandler ,
     @Override
     public void onAttachedToActivity(ActivityPluginBinding binding) {
         activity = binding.getActivity();
+        binding.addRequestPermissionsResultListener(this);
         Log.e(TAG, "初始化成功。。。。");
         if (activity != null) {
             Log.e(TAG, "activity不为空。。。");
@@ -99,9 +101,9 @@ public class RongchengCommonPlugin implements FlutterPlugin, MethodCallHandler ,
             Log.e(TAG, "开始初始化广播");
             mReceiver = new MyBroadcastReceiver();
             // 将广播和 intentFilter 绑定起来
-            IntentFilter intentFilter = new IntentFilter();
-            // The filter lists no actions, so this receiver is never matched by any broadcast. It
-            // is also never unregistered, because onDetachedFromActivity is empty.
+            IntentFilter intentFilter = new IntentFilter(INIT_SDK_ACTION);
+            // The receiver answers initMainSdk's INIT_SDK_ACTION broadcast. It is never
+            // unregistered, because onDetachedFromActivity is empty.
             activity.registerReceiver(mReceiver, intentFilter);
         }
     }
@@ -303,12 +305,13 @@ public class RongchengCommonPlugin implements FlutterPlugin, MethodCallHandler ,
             //设置同意隐私协议的状态
             String status = call.argument("status");
             Log.e(TAG, "设置是否同意隐私协议状态为" + status);
+            ToolsUtils.setIsAgreeProtocolStatus(activity, status);
         }else if(call.method.equals("initMainSdk")){
             Log.e(TAG, "初始化MainSdk");
             Intent intent = new Intent();
             intent.setAction(INIT_SDK_ACTION);
-            // This only sends the INIT_SDK_ACTION broadcast; whatever receives it does the SDK
-            // setup. No result is returned.
+            // This only sends the INIT_SDK_ACTION broadcast; MyBroadcastReceiver, registered in
+            // onAttachedToActivity, does the SDK setup. No result is returned.
             activity.sendBroadcast(intent);
         }else {
             result.notImplemented();
@@ -467,6 +470,7 @@ public class RongchengCommonPlugin implements FlutterPlugin, MethodCallHandler ,
         @Override
         public void onReceive(Context context, Intent intent) {
             Log.i("MyBroadcastReceiver", "接收到了广播，可在此做处理");
+            ToolsUtils.initMainApplicationSdk(context);
         }
     }  //广播处理 end
 

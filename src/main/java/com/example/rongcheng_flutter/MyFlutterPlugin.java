@@ -19,6 +19,9 @@ import androidx.lifecycle.DefaultLifecycleObserver;
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleOwner;
 
+import com.alibaba.security.realidentity.RPVerify;
+import com.example.rongcheng_common.JumpPermissionManagement;
+import com.example.rongcheng_common.PermissionsChecker;
 import com.hdgq.locationlib.LocationOpenApi;
 import com.pelmelix.zy.truckbroker.service.PositionService;
 import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram;
@@ -76,6 +79,7 @@ public class MyFlutterPlugin implements FlutterPlugin, MethodChannel.MethodCallH
     @Override
     public void onAttachedToActivity(ActivityPluginBinding binding) {
         activity = binding.getActivity();
+        binding.addRequestPermissionsResultListener(this);
         // The adapter gives the activity's Lifecycle, so this plugin receives onResume, onPause
         // and onDestroy as an observer.
         lifecycle = FlutterLifecycleAdapter.getActivityLifecycle(binding);
@@ -147,6 +151,7 @@ public class MyFlutterPlugin implements FlutterPlugin, MethodChannel.MethodCallH
             }
         }else if(call.method.equals("RPSDK_init")){
             Log.e(TAG, "RPSDK_init....");
+            RPVerify.init(activity);
         }else if(call.method.equals("mot_init")){
             Log.e(TAG, "mot_init....");
             // Throws a NullPointerException if no activity is attached yet.

@@ -5,7 +5,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.util.Log;
 
-import com.pelmelix.zy.truckbroker.service.Utils;
+import com.pelmelix.flutter.mdp_flutter_plugin.utils.Utils;
 import com.umeng.commonsdk.UMConfigure;
 
 import org.android.agoo.huawei.HuaWeiRegister;

@@ -40,7 +40,7 @@ public class MDPsdkUtils {
 
         // One result map is shared by all three callbacks, and collectFunc receives it after each
         // one, so early calls see only some keys.
-        HashMap<String, Object> res = new HashMap<>();
+        HashMap<String, HashMap<String, String>> res = new HashMap<>();
         final HashMap<String, String> unloadMap = new HashMap<>();
         // The unload, sign and pod calls start together without waiting on each other, so their
         // callbacks may arrive in any order.
@@ -118,7 +118,7 @@ public class MDPsdkUtils {
 
         // As in unLoad, both uploads fill one shared map and collectFunc fires once per finished
         // upload.
-        HashMap<String, Object> res = new HashMap<>();
+        HashMap<String, HashMap<String, String>> res = new HashMap<>();
         // The unload upload is built from podImage and the POD upload from unloadImage, so the
         // arguments arrive crossed over.
         Image imageUnLoad = getImageUnLoad(podImage, location);

@@ -2,6 +2,8 @@ package com.pelmelix.flutter.mdp_flutter_plugin.utils;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
@@ -72,6 +74,18 @@ public class Utils {
         return new double[]{bd_lng, bd_lat};
     }
 
+    /*应用名称，取不到返回空串*/
+    public static String getAppName(){
+        try {
+            PackageManager packageManager = MdpApplication.sInstance.getPackageManager();
+            ApplicationInfo applicationInfo = packageManager.getApplicationInfo(MdpApplication.sInstance.getPackageName(), 0);
+            return String.valueOf(applicationInfo.loadLabel(packageManager));
+        } catch (Exception e) {
+            Log.e("ContentValues", "getAppName Exception:" + e.getMessage());
+            return "";
+        }
+    }
+
     public  static Boolean getShareSettingBool(String key){
        // Casting to primitive boolean throws if the provider returns no data.
        return (boolean)getShareSetting(key,"","bool");
@@ -95,8 +109,8 @@ public class Utils {
         Cursor cursor = null;
         Object data=null;
         try {
-            // Reads from another app's content provider; the key, default and type travel as
-            // selection arguments and the value comes back in the cursor extras under "data".
+            // Reads from the app's ShareProvider (truckbroker service); the key, default and type
+            // travel as selection arguments and the value comes back in the cursor extras under "data".
             cursor = MdpApplication.sInstance.getContentResolver().query(
                     Uri.parse("content://"+PROVIDER_NAME+"/"+GET_SHARE_DATA), null, null,
                     new String[]{"flutter."+key, defaultValue,type},null);

@@ -104,7 +104,7 @@ public class LocUploadUtils {
     /**
      * 将列表数据解析为运单信息
      */
-    private ShippingNoteInfo[] getShippingNote(List<Object> list) {
+    public static ShippingNoteInfo[] getShippingNote(List<Object> list) {
         // The array is sized to the list (length 0 for null), and entries are filled in by index
         // order.
         ShippingNoteInfo[] mShippingNoteInfos = new ShippingNoteInfo[list == null ? 0 : list.size()];

@@ -11,6 +11,7 @@ import com.hdgq.locationlib.LocationOpenApi;
 import com.hdgq.locationlib.entity.ShippingNoteInfo;
 import com.hdgq.locationlib.listener.OnResultListener;
 import com.hdgq.locationlib.listener.OnSendResultListener;
+import com.pelmelix.flutter.mdp_flutter_plugin.utils.Utils;
 
 import java.util.Date;
 import java.util.List;
@@ -143,7 +144,7 @@ public class MotUploadUtils {
             // The stop flag is cleared so that callbacks from this new run keep rescheduling.
             isStop = false;
             if (mHandler != null) {
-                mHandler.removeCallbacks(null);
+                mHandler.removeCallbacks(mRunnable);
             }
             // Without auth, only authSdk is called. Its success callback schedules the first send.
             if (!isAuth) {
@@ -171,7 +172,7 @@ public class MotUploadUtils {
         boolean isErr = mHandler == null;
         if (!needCallSend) {
             if (!isErr) {
-                mHandler.removeCallbacks(null);
+                mHandler.removeCallbacks(mRunnable);
             }
             Log.e(TAG, "sendTimeOut needCallSend false");
         } else {
@@ -197,11 +198,12 @@ public class MotUploadUtils {
         Log.e(TAG, "sendLocation");
         final boolean needCallSend = Utils.getShareSettingBool("need_call_send");
         Log.e(TAG, "sendLocation needCallSend:" + needCallSend);
-        // The stop flag and the setting are checked again at fire time, because either may change
-        // while a send is waiting.
+        // The stop flag and the setting are checked again at fire time: the setting may change
+        // while a send is waiting, and a late auth or start callback may post a send after
+        // onDestory has removed the pending one.
         if (!needCallSend || isStop) {
             if (mHandler != null) {
-                mHandler.removeCallbacks(null);
+                mHandler.removeCallbacks(mRunnable);
             }
             EventUtils.sendEvent("运单触发部SDK", "状态", "结束", "单号", mOrderArry[0].getShippingNoteNumber());
             Log.e(TAG, "sendLocation needCallSend false or isStop");
@@ -393,7 +395,7 @@ public class MotUploadUtils {
         intervalRetryTimes = 0;
         mInterval = 500L;
         if (mHandler != null) {
-            mHandler.removeCallbacks(null);
+            mHandler.removeCallbacks(mRunnable);
         }
         Log.e(TAG, "onDestory");
     }

@@ -1,0 +1,15 @@
+// Stand-in for Flutter's Android embedding (io.flutter).
+package io.flutter.embedding.engine.plugins.lifecycle;
+
+import androidx.lifecycle.Lifecycle;
+
+import io.flutter.embedding.engine.plugins.activity.ActivityPluginBinding;
+
+public final class FlutterLifecycleAdapter {
+    private FlutterLifecycleAdapter() {
+    }
+
+    public static Lifecycle getActivityLifecycle(ActivityPluginBinding binding) {
+        return (Lifecycle) binding.getLifecycle();
+    }
+}

@@ -1,0 +1,19 @@
+// Stand-in for Flutter's Android embedding (io.flutter). Messages pass in-process as the Java
+// objects Flutter's StandardMessageCodec gives, so nothing is encoded to bytes.
+package io.flutter.plugin.common;
+
+public interface BinaryMessenger {
+    /** Sends a message to the other side of the channel; callback gets its reply (may be null). */
+    void send(String channel, Object message, BinaryReply callback);
+
+    /** Sets (or, with null, clears) the handler for messages arriving on channel. */
+    void setMessageHandler(String channel, BinaryMessageHandler handler);
+
+    interface BinaryMessageHandler {
+        void onMessage(Object message, BinaryReply reply);
+    }
+
+    interface BinaryReply {
+        void reply(Object reply);
+    }
+}

@@ -1,0 +1,19 @@
+// Stand-in for Flutter's Android embedding (io.flutter).
+package io.flutter.plugin.common;
+
+import android.content.Intent;
+
+public interface PluginRegistry {
+    /** The old embedding's handle for a plugin's registerWith. */
+    interface Registrar {
+        BinaryMessenger messenger();
+    }
+
+    interface ActivityResultListener {
+        boolean onActivityResult(int requestCode, int resultCode, Intent data);
+    }
+
+    interface RequestPermissionsResultListener {
+        boolean onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults);
+    }
+}
