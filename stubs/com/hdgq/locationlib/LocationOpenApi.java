@@ -20,7 +20,10 @@ import java.util.Map;
 /**
  * Rules:
  * <ul>
- * <li>auth fails with {@link #CODE_AUTH_PARAM} when app id, security or sender code is empty;</li>
+ * <li>auth fails with {@link #CODE_NOT_INITIALISED} unless init was called with the caller's Application
+ * (an Application of an earlier process does not count);</li>
+ * <li>auth fails with {@link #CODE_AUTH_PARAM} when app id or security is empty, with
+ * {@link #CODE_SENDER_CODE} when the enterprise sender code is;</li>
  * <li>every command before a successful auth fails with {@link #CODE_NOT_AUTHORISED};</li>
  * <li>a null/empty note array, a null note, or a note without shipping-note number or serial
  * number fails with {@link #CODE_PARAM};</li>
@@ -41,6 +44,8 @@ public class LocationOpenApi {
     static final String CODE_NOT_STARTED = "888884";
     static final String CODE_TOO_SOON = "100026";
     static final String CODE_AUTH_PARAM = "100014";
+    static final String CODE_SENDER_CODE = "100013";
+    static final String CODE_NOT_INITIALISED = "100015";
     static final String CODE_PARAM = "100001";
     static final String CODE_PAUSED = "100030";
     static final long DEFAULT_INTERVAL = 30000L;
@@ -72,9 +77,19 @@ public class LocationOpenApi {
     public static synchronized void auth(Context context, String appId, String appSecurity,
                                          String enterpriseSenderCode, String environment,
                                          OnResultListener listener) {
-        if (TextUtils.isEmpty(appId) || TextUtils.isEmpty(appSecurity) || TextUtils.isEmpty(enterpriseSenderCode)) {
+        if (sApplication == null || (context != null && context.getApplicationContext() != sApplication)) {
             sAuthorised = false;
-            fail(listener, CODE_AUTH_PARAM, "auth failed: app id, app security and enterprise sender code are required");
+            fail(listener, CODE_NOT_INITIALISED, "not initialised, call init(Application) first");
+            return;
+        }
+        if (TextUtils.isEmpty(appId) || TextUtils.isEmpty(appSecurity)) {
+            sAuthorised = false;
+            fail(listener, CODE_AUTH_PARAM, "auth failed: app id and app security are required");
+            return;
+        }
+        if (TextUtils.isEmpty(enterpriseSenderCode)) {
+            sAuthorised = false;
+            fail(listener, CODE_SENDER_CODE, "auth failed: enterprise sender code is required");
             return;
         }
         sAuthorised = true;

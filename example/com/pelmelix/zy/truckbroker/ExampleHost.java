@@ -13,6 +13,7 @@ import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
 
 import io.flutter.embedding.engine.dart.DartSide;
+import io.flutter.plugin.common.Envelope;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,18 +53,22 @@ public class ExampleHost {
             }
             System.out.println("dart: " + line);
             JsonObject call = JsonParser.parseString(line).getAsJsonObject();
+            Envelope reply = null;
             if (call.has("idle")) {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(call.get("idle").getAsLong()));
             } else if (call.has("listen")) {
-                System.out.println("  reply: " + dart.listen(call.get("listen").getAsString(), null));
+                reply = dart.listen(call.get("listen").getAsString(), null);
             } else if (call.has("method")) {
-                System.out.println("  reply: " + dart.invokeMethod(call.get("channel").getAsString(),
-                        call.get("method").getAsString(), toJava(call.get("arguments"))));
+                reply = dart.invokeMethod(call.get("channel").getAsString(), call.get("method").getAsString(),
+                        toJava(call.get("arguments")));
             } else {
-                System.out.println("  reply: " + dart.send(call.get("channel").getAsString(), toJava(call.get("message"))).value);
+                reply = dart.send(call.get("channel").getAsString(), toJava(call.get("message")));
             }
             runServices();
             shadowOf(Looper.getMainLooper()).idle();
+            if (reply != null) {
+                System.out.println("  reply: " + (reply.kind == null ? "(none)" : call.has("message") ? reply.value : reply));
+            }
         }
     }
 

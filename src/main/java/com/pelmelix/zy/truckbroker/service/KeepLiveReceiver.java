@@ -20,9 +20,10 @@ public class KeepLiveReceiver extends BroadcastReceiver {
             //开屏,发送广播finish一个像素的activity
             context.sendBroadcast(new Intent("finish"));
             // After the one-pixel activity closes, the home screen is brought forward; CLEAR_TOP
-            // removes activities that sit above it in its task.
+            // removes activities that sit above it in its task. NEW_TASK is required: the
+            // receiver's context is the service, not an activity.
             Intent mainIntent = new Intent(Intent.ACTION_MAIN);
-            mainIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            mainIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             mainIntent.addCategory(Intent.CATEGORY_HOME);
             context.startActivity(mainIntent);
         }
