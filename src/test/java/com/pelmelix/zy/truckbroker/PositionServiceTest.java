@@ -221,7 +221,7 @@ public class PositionServiceTest extends AppTestBase {
 
     @Test
     public void h1_needCallSendFalseStopsTheLoop() {
-        flag(false);
+        app.getSharedPreferences("FlutterSharedPreferences", 0).edit().clear().commit();  // a missing setting counts as false
         mot(auth, note, "1000");
         idleFor(600);
         assertEquals(0, count(SDK, "start "));

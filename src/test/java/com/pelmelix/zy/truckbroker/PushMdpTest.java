@@ -94,7 +94,7 @@ public class PushMdpTest extends AppTestBase {
 
     @Test
     public void d2_pushInitRepliesDeviceToken() {
-        UMConfigure.preInit(app, "k1", "Umeng");
+        umInit();
         Map<String, Object> r = push("method", "pushInit");
         assertEquals("deviceToken", r.get("method"));
         assertTrue(((String) r.get("result")).matches("[0-9a-f]{32}"));
