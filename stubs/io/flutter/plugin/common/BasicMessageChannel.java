@@ -12,7 +12,7 @@ public final class BasicMessageChannel<T> {
 
     /** Sends a message to Dart; no answer is awaited. */
     public void send(T message) {
-        messenger.send(name, message, null);
+        messenger.send(name, message);
     }
 
     @SuppressWarnings("unchecked")

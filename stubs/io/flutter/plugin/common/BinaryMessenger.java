@@ -3,8 +3,8 @@
 package io.flutter.plugin.common;
 
 public interface BinaryMessenger {
-    /** Sends a message to the other side of the channel; callback gets its reply (may be null). */
-    void send(String channel, Object message, BinaryReply callback);
+    /** Sends a message to the other side of the channel; no answer is awaited. */
+    void send(String channel, Object message);
 
     /** Sets (or, with null, clears) the handler for messages arriving on channel. */
     void setMessageHandler(String channel, BinaryMessageHandler handler);

@@ -23,17 +23,17 @@ public final class EventChannel {
                     handler.onListen(call.arguments, new EventSink() {
                         @Override
                         public void success(Object event) {
-                            messenger.send(name, new Envelope("event", event, null, null, null), null);
+                            messenger.send(name, new Envelope("event", event, null, null, null));
                         }
 
                         @Override
                         public void error(String errorCode, String errorMessage, Object errorDetails) {
-                            messenger.send(name, new Envelope("error", null, errorCode, errorMessage, errorDetails), null);
+                            messenger.send(name, new Envelope("error", null, errorCode, errorMessage, errorDetails));
                         }
 
                         @Override
                         public void endOfStream() {
-                            messenger.send(name, new Envelope("endOfStream", null, null, null, null), null);
+                            messenger.send(name, new Envelope("endOfStream", null, null, null, null));
                         }
                     });
                     result.success(null);

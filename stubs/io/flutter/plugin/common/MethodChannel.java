@@ -17,7 +17,7 @@ public class MethodChannel {
 
     /** Calls a method on the Dart side; no answer is awaited. */
     public void invokeMethod(String method, Object arguments) {
-        messenger.send(name, new MethodCall(method, arguments), null);
+        messenger.send(name, new MethodCall(method, arguments));
     }
 
     public void setMethodCallHandler(final MethodCallHandler handler) {

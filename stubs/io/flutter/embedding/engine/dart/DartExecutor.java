@@ -13,12 +13,8 @@ public class DartExecutor implements BinaryMessenger {
     private final DartSide dartSide = new DartSide(this);
 
     @Override
-    public void send(String channel, Object message, BinaryReply callback) {
+    public void send(String channel, Object message) {
         dartSide.receive(channel, message);
-        if (callback != null) {
-            // The Dart side registers no handlers of its own: Flutter answers null (not implemented).
-            callback.reply(null);
-        }
     }
 
     @Override
