@@ -55,6 +55,11 @@ public class FlutterEngine {
             public BinaryMessenger messenger() {
                 return dartExecutor;
             }
+
+            @Override
+            public Activity activity() {
+                return activityBinding == null ? null : activityBinding.getActivity();
+            }
         };
     }
 

@@ -17,9 +17,16 @@ public final class EventChannel {
             return;
         }
         new MethodChannel(messenger, name).setMethodCallHandler(new MethodChannel.MethodCallHandler() {
+            private boolean listening;
+
             @Override
             public void onMethodCall(MethodCall call, MethodChannel.Result result) {
                 if ("listen".equals(call.method)) {
+                    if (listening) {
+                        // As Flutter does: a repeated listen (a hot restart) is cancelled first.
+                        handler.onCancel(null);
+                    }
+                    listening = true;
                     handler.onListen(call.arguments, new EventSink() {
                         @Override
                         public void success(Object event) {
@@ -38,6 +45,7 @@ public final class EventChannel {
                     });
                     result.success(null);
                 } else if ("cancel".equals(call.method)) {
+                    listening = false;
                     handler.onCancel(call.arguments);
                     result.success(null);
                 } else {

@@ -1,12 +1,16 @@
 // Stand-in for Flutter's Android embedding (io.flutter).
 package io.flutter.plugin.common;
 
+import android.app.Activity;
 import android.content.Intent;
 
 public interface PluginRegistry {
     /** The old embedding's handle for a plugin's registerWith. */
     interface Registrar {
         BinaryMessenger messenger();
+
+        /** The host activity, or null when none is attached. */
+        Activity activity();
     }
 
     interface ActivityResultListener {

@@ -21,6 +21,7 @@ import io.flutter.plugin.common.PluginRegistry;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicReference;
 
 /**
  * Bridges the Flutter channel "flutter_mot_upload_location" to HyptsdkUtils. Every SDK reply,
@@ -32,12 +33,6 @@ public class FlutterMotUploadLocationPlugin implements FlutterPlugin, MethodChan
   /// The MethodChannel used for the communication between Flutter and native Android
   private MethodChannel channel;
   private Activity activity;
-  /**
-   * Holds the pending reply of the last asynchronous call. Each new call overwrites it, so if two
-   * SDK calls overlap, the first callback to fire answers the newer caller and the older Result is
-   * never answered.
-   */
-  private MethodChannel.Result mResult;
 
   @Override
   public void onAttachedToEngine(@NonNull FlutterPluginBinding flutterPluginBinding) {
@@ -49,15 +44,16 @@ public class FlutterMotUploadLocationPlugin implements FlutterPlugin, MethodChan
   // Registration for the old plugin API; equivalent to onAttachedToEngine.
   public static void registerWith(PluginRegistry.Registrar registrar) {
     final MethodChannel channel = new MethodChannel(registrar.messenger(), "flutter_mot_upload_location");
-    // This instance never gets onAttachedToActivity, so activity stays null and every branch
-    // except getPlatformVersion and clearLocalStorage throws when it dereferences activity.
-    channel.setMethodCallHandler(new FlutterMotUploadLocationPlugin());
+    // This instance never gets onAttachedToActivity, so it takes the activity from the registrar.
+    FlutterMotUploadLocationPlugin plugin = new FlutterMotUploadLocationPlugin();
+    plugin.activity = registrar.activity();
+    channel.setMethodCallHandler(plugin);
   }
 
   @Override
   public void onAttachedToActivity(ActivityPluginBinding binding) {
-    // Captured once. The config-change and detach callbacks below leave it unchanged, so after a
-    // recreation it still points at the old Activity.
+    // Taken again when the Activity is recreated for a config change. The detach callbacks leave it
+    // unchanged.
     activity = binding.getActivity();
   }
 
@@ -68,7 +64,7 @@ public class FlutterMotUploadLocationPlugin implements FlutterPlugin, MethodChan
 
   @Override
   public void onReattachedToActivityForConfigChanges(ActivityPluginBinding binding) {
-
+    activity = binding.getActivity();
   }
 
   @Override
@@ -103,7 +99,7 @@ public class FlutterMotUploadLocationPlugin implements FlutterPlugin, MethodChan
       }
       // Stored before the SDK call because HyptsdkUtils.auth can invoke the listener synchronously
       // from its catch block.
-      mResult = result;
+      final AtomicReference<MethodChannel.Result> pendingResult = new AtomicReference<>(result);
       HyptsdkUtils.auth(activity, andriodAppId, andriodAppSecurity, andriodEnterpriseSenderCode, environment, new OnResultListener() {
         @Override
         public void onSuccess(List<ShippingNoteInfo> list) {
@@ -112,11 +108,12 @@ public class FlutterMotUploadLocationPlugin implements FlutterPlugin, MethodChan
             Map<String,String> resultMap = new HashMap<>();
             resultMap.put("message","success");
             resultMap.put("status","0");
-            // The null check and the clearing after reply keep any later callback for the same
-            // call from answering twice, which the channel does not allow.
-            if (mResult != null){
-              mResult.success(resultMap);
-              mResult = null;
+            // Each call keeps its own pending reply, taken and cleared in one step, so overlapping
+            // calls are each answered and no later callback for the same call answers twice, which
+            // the channel does not allow.
+            MethodChannel.Result reply = pendingResult.getAndSet(null);
+            if (reply != null){
+              reply.success(resultMap);
             }
           }catch (Exception e){
             e.printStackTrace();
@@ -132,9 +129,9 @@ public class FlutterMotUploadLocationPlugin implements FlutterPlugin, MethodChan
             // On failure, status is the SDK error code, or "5001" when HyptsdkUtils caught an
             // exception.
             resultMap.put("status",s);
-            if (mResult != null){
-              mResult.success(resultMap);
-              mResult = null;
+            MethodChannel.Result reply = pendingResult.getAndSet(null);
+            if (reply != null){
+              reply.success(resultMap);
             }
           }catch (Exception e){
             e.printStackTrace();
@@ -149,7 +146,7 @@ public class FlutterMotUploadLocationPlugin implements FlutterPlugin, MethodChan
       String driverName = call.argument("driverName");
       String vehicleNumber = call.argument("vehicleNumber");
       String remark = call.argument("remark");
-      mResult = result;
+      final AtomicReference<MethodChannel.Result> pendingResult = new AtomicReference<>(result);
       HyptsdkUtils.start(activity,vehicleNumber,driverName,remark,getShippingNote(shippingNoteInfos),new OnResultListener(){
         @Override
         public void onSuccess(List<ShippingNoteInfo> list) {
@@ -165,9 +162,9 @@ public class FlutterMotUploadLocationPlugin implements FlutterPlugin, MethodChan
             }else{
               resultMap.put("interval","");
             }
-            if (mResult != null){
-              mResult.success(resultMap);
-              mResult = null;
+            MethodChannel.Result reply = pendingResult.getAndSet(null);
+            if (reply != null){
+              reply.success(resultMap);
             }
           }catch (Exception e){
             e.printStackTrace();
@@ -181,9 +178,9 @@ public class FlutterMotUploadLocationPlugin implements FlutterPlugin, MethodChan
             Map<String,String> resultMap = new HashMap<>();
             resultMap.put("message","failure,errorCode:"+s+",errorMsg:"+s1);
             resultMap.put("status",s);
-            if (mResult != null){
-              mResult.success(resultMap);
-              mResult = null;
+            MethodChannel.Result reply = pendingResult.getAndSet(null);
+            if (reply != null){
+              reply.success(resultMap);
             }
           }catch (Exception e){
             e.printStackTrace();
@@ -196,7 +193,7 @@ public class FlutterMotUploadLocationPlugin implements FlutterPlugin, MethodChan
       String driverName = call.argument("driverName");
       String vehicleNumber = call.argument("vehicleNumber");
       String remark = call.argument("remark");
-      mResult = result;
+      final AtomicReference<MethodChannel.Result> pendingResult = new AtomicReference<>(result);
       HyptsdkUtils.stop(activity,vehicleNumber,driverName,remark,getShippingNote(shippingNoteInfos),new OnResultListener(){
         @Override
         public void onSuccess(List<ShippingNoteInfo> list) {
@@ -205,9 +202,9 @@ public class FlutterMotUploadLocationPlugin implements FlutterPlugin, MethodChan
             Map<String,String> resultMap = new HashMap<>();
             resultMap.put("message","success");
             resultMap.put("status","0");
-            if (mResult != null){
-              mResult.success(resultMap);
-              mResult = null;
+            MethodChannel.Result reply = pendingResult.getAndSet(null);
+            if (reply != null){
+              reply.success(resultMap);
             }
           }catch (Exception e){
             e.printStackTrace();
@@ -221,9 +218,9 @@ public class FlutterMotUploadLocationPlugin implements FlutterPlugin, MethodChan
             Map<String,String> resultMap = new HashMap<>();
             resultMap.put("message","failure,errorCode:"+s+",errorMsg:"+s1);
             resultMap.put("status",s);
-            if (mResult != null){
-              mResult.success(resultMap);
-              mResult = null;
+            MethodChannel.Result reply = pendingResult.getAndSet(null);
+            if (reply != null){
+              reply.success(resultMap);
             }
           }catch (Exception e){
             e.printStackTrace();
@@ -237,7 +234,7 @@ public class FlutterMotUploadLocationPlugin implements FlutterPlugin, MethodChan
       String driverName = call.argument("driverName");
       String vehicleNumber = call.argument("vehicleNumber");
       String remark = call.argument("remark");
-      mResult = result;
+      final AtomicReference<MethodChannel.Result> pendingResult = new AtomicReference<>(result);
       // send uses OnSendResultListener, whose failure callback also carries a note list, so here
       // interval is reported on failure as well.
       HyptsdkUtils.send(activity,vehicleNumber,driverName,remark,getShippingNote(shippingNoteInfos),new OnSendResultListener(){
@@ -253,9 +250,9 @@ public class FlutterMotUploadLocationPlugin implements FlutterPlugin, MethodChan
             }else{
               resultMap.put("interval","");
             }
-            if (mResult != null){
-              mResult.success(resultMap);
-              mResult = null;
+            MethodChannel.Result reply = pendingResult.getAndSet(null);
+            if (reply != null){
+              reply.success(resultMap);
             }
           }catch (Exception e){
             e.printStackTrace();
@@ -276,9 +273,9 @@ public class FlutterMotUploadLocationPlugin implements FlutterPlugin, MethodChan
             }else{
               resultMap.put("interval","");
             }
-            if (mResult != null){
-              mResult.success(resultMap);
-              mResult = null;
+            MethodChannel.Result reply = pendingResult.getAndSet(null);
+            if (reply != null){
+              reply.success(resultMap);
             }
           }catch (Exception e){
             e.printStackTrace();
@@ -292,7 +289,7 @@ public class FlutterMotUploadLocationPlugin implements FlutterPlugin, MethodChan
       String driverName = call.argument("driverName");
       String vehicleNumber = call.argument("vehicleNumber");
       String remark = call.argument("remark");
-      mResult = result;
+      final AtomicReference<MethodChannel.Result> pendingResult = new AtomicReference<>(result);
       HyptsdkUtils.pause(activity,vehicleNumber,driverName,remark,getShippingNote(shippingNoteInfos),new OnResultListener(){
         @Override
         public void onSuccess(List<ShippingNoteInfo> list) {
@@ -301,9 +298,9 @@ public class FlutterMotUploadLocationPlugin implements FlutterPlugin, MethodChan
             Map<String,String> resultMap = new HashMap<>();
             resultMap.put("message","success");
             resultMap.put("status","0");
-            if (mResult != null){
-              mResult.success(resultMap);
-              mResult = null;
+            MethodChannel.Result reply = pendingResult.getAndSet(null);
+            if (reply != null){
+              reply.success(resultMap);
             }
           }catch (Exception e){
             e.printStackTrace();
@@ -318,9 +315,9 @@ public class FlutterMotUploadLocationPlugin implements FlutterPlugin, MethodChan
             Map<String,String> resultMap = new HashMap<>();
             resultMap.put("message","failure,errorCode:"+s+",errorMsg:"+s1);
             resultMap.put("status",s);
-            if (mResult != null){
-              mResult.success(resultMap);
-              mResult = null;
+            MethodChannel.Result reply = pendingResult.getAndSet(null);
+            if (reply != null){
+              reply.success(resultMap);
             }
           }catch (Exception e){
             e.printStackTrace();
@@ -333,7 +330,7 @@ public class FlutterMotUploadLocationPlugin implements FlutterPlugin, MethodChan
       String driverName = call.argument("driverName");
       String vehicleNumber = call.argument("vehicleNumber");
       String remark = call.argument("remark");
-      mResult = result;
+      final AtomicReference<MethodChannel.Result> pendingResult = new AtomicReference<>(result);
       HyptsdkUtils.restart(activity,vehicleNumber,driverName,remark,getShippingNote(shippingNoteInfos),new OnResultListener(){
         @Override
         public void onSuccess(List<ShippingNoteInfo> list) {
@@ -347,9 +344,9 @@ public class FlutterMotUploadLocationPlugin implements FlutterPlugin, MethodChan
             }else{
               resultMap.put("interval","");
             }
-            if (mResult != null){
-              mResult.success(resultMap);
-              mResult = null;
+            MethodChannel.Result reply = pendingResult.getAndSet(null);
+            if (reply != null){
+              reply.success(resultMap);
             }
           }catch (Exception e){
             e.printStackTrace();
@@ -363,9 +360,9 @@ public class FlutterMotUploadLocationPlugin implements FlutterPlugin, MethodChan
             Map<String,String> resultMap = new HashMap<>();
             resultMap.put("message","failure,errorCode:"+s+",errorMsg:"+s1);
             resultMap.put("status",s);
-            if (mResult != null){
-              mResult.success(resultMap);
-              mResult = null;
+            MethodChannel.Result reply = pendingResult.getAndSet(null);
+            if (reply != null){
+              reply.success(resultMap);
             }
           }catch (Exception e){
             e.printStackTrace();
@@ -451,7 +448,7 @@ public class FlutterMotUploadLocationPlugin implements FlutterPlugin, MethodChan
 
   @Override
   public void onDetachedFromEngine(@NonNull FlutterPluginBinding binding) {
-    // Only detaches the handler. mResult and activity are kept.
+    // Only detaches the handler. activity is kept.
     channel.setMethodCallHandler(null);
   }
 }

@@ -60,6 +60,7 @@ public class RongchengCommonPlugin implements FlutterPlugin, MethodCallHandler ,
     private static final String INIT_SDK_ACTION = "initSdkAction";
 
     private MyBroadcastReceiver mReceiver = null;
+    private EventChannel.EventSink pushEvents; // 推送事件的sink，取消监听时置空
     private PermissionsChecker permissionsChecker;
     private static final String[] PERMISSIONS_CAMERA = {Manifest.permission.CAMERA};
     private static final String[] PERMISSIONS_LOCATION = {Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION};
@@ -75,11 +76,13 @@ public class RongchengCommonPlugin implements FlutterPlugin, MethodCallHandler ,
             @Override
             public void onListen(Object arguments, EventChannel.EventSink events) {
                 RongchengCommonPlugin.this.addBroad(events);
+                pushEvents = events;
             }
 
             @Override
             public void onCancel(Object arguments) {
-
+                RongchengCommonPlugin.this.removeBroad();
+                pushEvents = null;
             }
         });
 
@@ -102,9 +105,13 @@ public class RongchengCommonPlugin implements FlutterPlugin, MethodCallHandler ,
             mReceiver = new MyBroadcastReceiver();
             // 将广播和 intentFilter 绑定起来
             IntentFilter intentFilter = new IntentFilter(INIT_SDK_ACTION);
-            // The receiver answers initMainSdk's INIT_SDK_ACTION broadcast. It is never
-            // unregistered, because onDetachedFromActivity is empty.
+            // The receiver answers initMainSdk's INIT_SDK_ACTION broadcast. It is unregistered in
+            // onDetachedFromActivity.
             activity.registerReceiver(mReceiver, intentFilter);
+        }
+        // 配置变化重建activity后，仍在监听的推送广播重新注册到新的activity
+        if (pushEvents != null) {
+            addBroad(pushEvents);
         }
     }
 
@@ -137,7 +144,7 @@ public class RongchengCommonPlugin implements FlutterPlugin, MethodCallHandler ,
                 String pagePath = call.argument("path");
                 String type = call.argument("type");
                 // If type is missing or blank it becomes "0", and parseInt then gives miniprogram
-                // type 0. A type that is not a number throws, and the exception is only logged.
+                // type 0. A type that is not a number throws, and the catch answers with an error.
                 if (type == null || type.trim().isEmpty()) {
                     type = "0";
                 }
@@ -147,20 +154,21 @@ public class RongchengCommonPlugin implements FlutterPlugin, MethodCallHandler ,
                 req.userName = wxId; // 这里填写小程序的原始ID(在小程序管理后台查看)
                 req.path = pagePath; // 若跳转到指定页面，在这里填写路径（不传跳转到首页）
                 req.miniprogramType = Integer.parseInt(type); // 可选打开，开发版，体验版和正式版
-                // The call is sent with no reply, and the catch sends none either, so the Dart
-                // call never completes on this branch.
-                api.sendReq(req);
+                // Dart gets whether the request was sent, or an error from the catch.
+                result.success(api.sendReq(req));
             } catch (Exception e) {
                 Log.e(TAG, "打开微信抛出的异常 - " + e.toString());
+                result.error("error", e.toString(), null);
             }
             ///微信小程序 end
         } else if (call.method.equals("installApk")) {
             Log.e(TAG, "安装 apk");
             String path = call.argument("filePath");
-            // A null filePath makes the File constructor throw a NullPointerException, and no
-            // result is returned on this branch.
+            // A null filePath makes the File constructor throw a NullPointerException, which
+            // reaches Dart as an error.
             File file = new File(path);
             Utils.installApk(file, activity);
+            result.success("success");
         } else if (call.method.equals("getGpsPermissionStatus")){
             //定位权限状态
             Log.e(TAG, "getGpsPermissionStatus");
@@ -216,8 +224,8 @@ public class RongchengCommonPlugin implements FlutterPlugin, MethodCallHandler ,
 
             // Type "1" opens this app's details page, "2" the location source settings, "3" the
             // permission page chosen by JumpPermissionManagement, and "4" sends the
-            // floating-window broadcast. Any other value does nothing. No branch here calls
-            // result.
+            // floating-window broadcast. Any other value does nothing. Every type is answered
+            // with "success".
             if ("1".equals(type)) {
                 Log.e(TAG, "gotoSystemSettingsPage 跳转到系统应用信息页面");
                 //跳转到系统应用信息页面
@@ -241,9 +249,9 @@ public class RongchengCommonPlugin implements FlutterPlugin, MethodCallHandler ,
                 activity.sendBroadcast(intent);
                 Log.e(TAG, "悬浮窗操作发广播zy.wccyr.floatingWindow 已发");
             }
+            result.success("success");
         }else if (call.method.equals("setAppBrightScreen")) {
                 // Only "1" keeps the screen on. Any other value, including null, clears the flag.
-                // No result is returned.
                 String type = call.argument("type");
                 if ("1".equals(type)) {
                     //保持屏幕常亮
@@ -252,6 +260,7 @@ public class RongchengCommonPlugin implements FlutterPlugin, MethodCallHandler ,
                     //取消屏幕常亮
                     activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                 }
+                result.success("success");
         }else if (call.method.equals("applyGpsPermission")) {
             //定位申请权限
             mResult = result;
@@ -279,8 +288,10 @@ public class RongchengCommonPlugin implements FlutterPlugin, MethodCallHandler ,
         } else if (call.method.equals("setSuspensionFrameStatus")) {
             try {
                 Utils.getSuspendedPermission(activity);
+                result.success("success");
             } catch (Exception e) {
                 e.printStackTrace();
+                result.error("error", e.toString(), null);
             }
         }else if (call.method.equals("getPhoneBrand")) {
             // The brand is lower-cased, for example "HUAWEI" becomes "huawei". On HarmonyOS it is
@@ -306,13 +317,15 @@ public class RongchengCommonPlugin implements FlutterPlugin, MethodCallHandler ,
             String status = call.argument("status");
             Log.e(TAG, "设置是否同意隐私协议状态为" + status);
             ToolsUtils.setIsAgreeProtocolStatus(activity, status);
+            result.success("success");
         }else if(call.method.equals("initMainSdk")){
             Log.e(TAG, "初始化MainSdk");
             Intent intent = new Intent();
             intent.setAction(INIT_SDK_ACTION);
             // This only sends the INIT_SDK_ACTION broadcast; MyBroadcastReceiver, registered in
-            // onAttachedToActivity, does the SDK setup. No result is returned.
+            // onAttachedToActivity, does the SDK setup.
             activity.sendBroadcast(intent);
+            result.success("success");
         }else {
             result.notImplemented();
         }
@@ -366,10 +379,18 @@ public class RongchengCommonPlugin implements FlutterPlugin, MethodCallHandler ,
     ///阿里云人脸识别 end
 
     private void addBroad(EventChannel.EventSink events) {
-        // Each onListen registers the shared receiver on the activity again, and onCancel never
-        // unregisters it. With activity still null this call fails.
+        // Registers the shared receiver on the activity; removeBroad unregisters it on cancel and
+        // on activity detach. With activity still null this call fails.
         ContextCompat.registerReceiver(activity, createChargingStateChangeReceiver(events),
                 new IntentFilter(ACTION_VEHICLE_LOCATION_RECEIVED), ContextCompat.RECEIVER_NOT_EXPORTED);
+    }
+
+    // 注销推送广播；清空共享的receiver，下次监听用新的sink重新创建
+    private void removeBroad() {
+        if (pushEvents != null && broadcastReceiver != null) {
+            activity.unregisterReceiver(broadcastReceiver);
+            broadcastReceiver = null;
+        }
     }
 
 
@@ -378,8 +399,8 @@ public class RongchengCommonPlugin implements FlutterPlugin, MethodCallHandler ,
     }
 
     /**
-     * The receiver is created once per process and stored in a static field. It keeps the
-     * EventSink from the first listen, so events from later listens still go to that first sink.
+     * The receiver is stored in a static field until removeBroad clears it, and it keeps the
+     * EventSink it was created with; the next listen after a cancel or detach gets a new one.
      */
     public static BroadcastReceiver getInstance(final EventChannel.EventSink events) {
         if (broadcastReceiver == null) {
@@ -425,17 +446,21 @@ public class RongchengCommonPlugin implements FlutterPlugin, MethodCallHandler ,
 
     @Override
     public void onReattachedToActivityForConfigChanges(ActivityPluginBinding binding) {//返回时调用
-
+        onAttachedToActivity(binding);
     }
 
     @Override
     public void onDetachedFromActivityForConfigChanges() {//进入其它页面时候调用
-
+        onDetachedFromActivity();
     }
 
     @Override
     public void onDetachedFromActivity() {
-
+        if (mReceiver != null) {
+            activity.unregisterReceiver(mReceiver);
+            mReceiver = null;
+        }
+        removeBroad();
     }
 
     @Override
@@ -490,6 +515,7 @@ public class RongchengCommonPlugin implements FlutterPlugin, MethodCallHandler ,
                 }
                 if (mResult != null) {
                     mResult.success(status);
+                    mResult = null;
                 }
 
             }

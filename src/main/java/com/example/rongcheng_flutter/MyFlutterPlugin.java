@@ -102,24 +102,26 @@ public class MyFlutterPlugin implements FlutterPlugin, MethodChannel.MethodCallH
     }
     @Override
     public void onDetachedFromActivityForConfigChanges() {
+        onDetachedFromActivity();
     }
 
     @Override
     public void onReattachedToActivityForConfigChanges(ActivityPluginBinding binding) {
+        onAttachedToActivity(binding);
     }
     @Override
     public void onDetachedFromActivity() {
         // Removing the observer stops lifecycle events after detach. The activity field is still
-        // kept, so calls arriving later use the old activity.
+        // kept, so calls arriving later use the old activity, unless a config change reattaches.
         if (lifecycle != null) {
             lifecycle.removeObserver(this);
             lifecycle = null;
         }
     }
     /**
-     * Dispatches on the method name. Unknown names get notImplemented. Some branches (RPSDK_init,
-     * mot_init, gotoSystemSettingsPage, setAppBrightScreen, setSuspensionFrameStatus) never call
-     * result, so their Dart futures stay pending.
+     * Dispatches on the method name. Unknown names get notImplemented. Branches that only start
+     * something (RPSDK_init, mot_init, gotoSystemSettingsPage, setAppBrightScreen,
+     * setSuspensionFrameStatus) answer "success".
      */
     @Override
     public void onMethodCall(@NonNull MethodCall call, @NonNull MethodChannel.Result result) {
@@ -134,7 +136,7 @@ public class MyFlutterPlugin implements FlutterPlugin, MethodChannel.MethodCallH
                 String pagePath = call.argument("path");
                 String type = call.argument("type");
                 // A missing or blank type defaults to "0". A value that is not an integer makes
-                // parseInt throw; the catch below only logs it, and result is never answered.
+                // parseInt throw; the catch below logs it and answers with an error.
                 if(type==null || type.trim().isEmpty()){
                     type="0";
                 }
@@ -145,17 +147,20 @@ public class MyFlutterPlugin implements FlutterPlugin, MethodChannel.MethodCallH
                 req.userName = id; // 填小程序原始id
                 req.path =pagePath;                  //拉起小程序页面的可带参路径
                 req.miniprogramType = Integer.parseInt(type);// 可选打开 开发版，体验版和正式版
-                iwxapi.sendReq(req);
+                result.success(iwxapi.sendReq(req));
             }catch (Exception e){
                 Log.e(TAG, "打开微信抛出的异常 - "+e.toString());
+                result.error("error", e.toString(), null);
             }
         }else if(call.method.equals("RPSDK_init")){
             Log.e(TAG, "RPSDK_init....");
             RPVerify.init(activity);
+            result.success("success");
         }else if(call.method.equals("mot_init")){
             Log.e(TAG, "mot_init....");
             // Throws a NullPointerException if no activity is attached yet.
             LocationOpenApi.init(activity.getApplication());
+            result.success("success");
         }else if(call.method.equals("getGpsPermissionStatus")){
             Log.e(TAG, "getGpsPermissionStatus");
             String authStatus = "0";
@@ -214,6 +219,7 @@ public class MyFlutterPlugin implements FlutterPlugin, MethodChannel.MethodCallH
             }else  if("3".equals(type)){//去权限设置
                 JumpPermissionManagement.goToSetting(activity);
             }
+            result.success("success");
         }else if(call.method.equals("setAppBrightScreen")){
             String type =(String) call.argument("type");
             if("1".equals(type)) {
@@ -222,6 +228,7 @@ public class MyFlutterPlugin implements FlutterPlugin, MethodChannel.MethodCallH
             }else{
                 activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
             }
+            result.success("success");
         }else if(call.method.equals("startLocTrack")){
             Log.e(TAG, "开启轨迹服务....");
             // ownParams and headers must be present; a null map throws at toString below. They
@@ -289,8 +296,10 @@ public class MyFlutterPlugin implements FlutterPlugin, MethodChannel.MethodCallH
                     intent_other.setAction(Settings.ACTION_MANAGE_OVERLAY_PERMISSION);
                     activity.startActivity(intent_other);
                 }
+                result.success("success");
             }catch (Exception e){
                 e.printStackTrace();
+                result.error("error", e.toString(), null);
             }
         }else if(call.method.equals("sendMotTrack")){
             Log.i(TAG,"sendMotTrack....");
@@ -419,10 +428,11 @@ public class MyFlutterPlugin implements FlutterPlugin, MethodChannel.MethodCallH
                     Log.e(TAG,"申请定位进入回调中有权限开始定位");
                     authStatus = "1";
                 }
-                // mResult is not cleared afterwards, so a later callback with code 0 would answer
+                // mResult is cleared once answered, so a later callback with code 0 does not answer
                 // the same result again, which the Flutter engine rejects.
                 if(mResult!=null){
                     mResult.success(authStatus);
+                    mResult = null;
                 }
             }
         }catch (Exception e) {

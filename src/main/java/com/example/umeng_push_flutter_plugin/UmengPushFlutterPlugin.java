@@ -34,12 +34,6 @@ public class UmengPushFlutterPlugin implements FlutterPlugin {
 
   private Handler mHandler = new Handler();
 
-  /**
-   * Set per pushInit request so that only the first registration result replies; Reply objects
-   * must be answered at most once.
-   */
-  private boolean needToReply;
-
   @Override
   public void onAttachedToEngine(@NonNull FlutterPluginBinding binding) {
     Log.d(TAG,"*****************onAttachedToEngine****************");
@@ -62,9 +56,8 @@ public class UmengPushFlutterPlugin implements FlutterPlugin {
           if("umInit".equals(method)) {
             String appkey = (String) messageMap.get("appkey"); // 获取Flutter传送过来的参数
             String pushSecret = (String) messageMap.get("pushSecret"); // 获取Flutter传送过来的参数
-            // Unboxing throws if "logEnabled" is missing. The catch below then only logs it, so
-            // the Dart side never gets a reply.
-            boolean logEnabled = (Boolean) messageMap.get("logEnabled"); // 获取Flutter传送过来的参数
+            // A missing "logEnabled" counts as false.
+            boolean logEnabled = Boolean.TRUE.equals(messageMap.get("logEnabled")); // 获取Flutter传送过来的参数
             pushSettings(appkey,pushSecret,logEnabled);
             Map<String, Object> userinfoMap = new HashMap<String, Object>();
             userinfoMap.put("method", "uMengInit");
@@ -72,9 +65,6 @@ public class UmengPushFlutterPlugin implements FlutterPlugin {
             reply.reply(userinfoMap); // 回复Flutter
           }else if("pushInit".equals(method)){
             Log.d(TAG,"pushInit");
-            needToReply = true;
-            // The flag is raised before register is called, so a callback arriving at once still
-            // sees it set.
             pushInit(reply);
           }else if("isClickNotification".equals(method)) {
             Log.d(TAG,"isClickNotification");
@@ -109,6 +99,7 @@ public class UmengPushFlutterPlugin implements FlutterPlugin {
           }
         } catch (Exception e) {
           Log.e(TAG, "mMessageChannel 接收到消息异常 " + e.getMessage());
+          reply.reply(null); // 出现异常也回复Flutter，以免Flutter一直等待
         }
       }
     });
@@ -117,9 +108,8 @@ public class UmengPushFlutterPlugin implements FlutterPlugin {
 
   public void pushSettings(String appkey, String pushSecret, boolean logEnabled) {
     Log.e(TAG, "pushSettings---in");
-    // The logEnabled argument is ignored, because logging is always switched off on the next line.
     UMConfigure.init(mContext, appkey, "Umeng", UMConfigure.DEVICE_TYPE_PHONE, pushSecret);
-    UMConfigure.setLogEnabled(false);
+    UMConfigure.setLogEnabled(logEnabled);
 
     if(mPushAgent == null){
       mPushAgent = PushAgent.getInstance(mContext);
@@ -216,6 +206,9 @@ public class UmengPushFlutterPlugin implements FlutterPlugin {
    */
   private void pushInit(final BasicMessageChannel.Reply<Object> reply) {
     Log.e(TAG, "pushInit--in");
+    // Set per pushInit request so that only the first registration result replies; Reply objects
+    // must be answered at most once.
+    final boolean[] needToReply = {true};
     mPushAgent.register(new IUmengRegisterCallback() {
       @Override
       public void onSuccess(String deviceToken) {
@@ -223,14 +216,14 @@ public class UmengPushFlutterPlugin implements FlutterPlugin {
         mHandler.post(new Runnable() {
           @Override
           public void run() {
-            // Checked on the handler thread; the first callback clears the flag, so any later
-            // success or failure sends nothing.
-            if(needToReply) {
+            // Checked on the handler thread; the first callback of this request clears its flag, so
+            // any later success or failure for it sends nothing.
+            if(needToReply[0]) {
               Map<String, Object> deviceTokenMap = new HashMap<String, Object>();
               deviceTokenMap.put("method", "deviceToken");
               deviceTokenMap.put("result", deviceToken);
               reply.reply(deviceTokenMap); // 回复Flutter，把deviceToken发回去
-              needToReply = false;
+              needToReply[0] = false;
             }
           }
         });
@@ -242,13 +235,13 @@ public class UmengPushFlutterPlugin implements FlutterPlugin {
         mHandler.post(new Runnable() {
           @Override
           public void run() {
-            if(needToReply) {
+            if(needToReply[0]) {
               Map<String, Object> userinfoMap = new HashMap<String, Object>();
               userinfoMap.put("method", "pushInit");
               // The code and message are concatenated with no separator.
               userinfoMap.put("result", "注册失败"+errorCode+errorMessage);
               reply.reply(userinfoMap); // 回复Flutter
-              needToReply = false;
+              needToReply[0] = false;
             }
           }
         });

@@ -129,6 +129,13 @@ public class MotLocationTest extends AppTestBase {
     }
 
     @Test
+    public void registerWithTakesTheRegistrarsActivity() {
+        FlutterMotUploadLocationPlugin.registerWith(activity.getFlutterEngine().registrarFor("key"));
+        assertEquals("success", mot("init", null).value);
+        ok(auth("id", "sec"), null);
+    }
+
+    @Test
     public void c4_motInitInitialisesLocationOpenApi() {
         assertEquals("100015", auth("id", "sec").get("status"));
         call("zyb_android_channel", "mot_init", null);

@@ -70,7 +70,7 @@ public class RongchengTest extends AppTestBase {
         shadowOf(app.getPackageManager()).installPackage(wx);
         RoboCursor cursor = new RoboCursor();
         shadowOf(activity.getContentResolver()).setCursor(Uri.parse("content://com.tencent.mm.sdk.comm.provider/launchWXMiniprogram"), cursor);
-        call(ch, "launchWxMiniProgram", map("id", "gh_1", "path", "pages/a?x=1", "type", type));
+        assertNotNull(call(ch, "launchWxMiniProgram", map("id", "gh_1", "path", "pages/a?x=1", "type", type)).kind);
         return cursor.selectionArgs;
     }
 
@@ -93,7 +93,7 @@ public class RongchengTest extends AppTestBase {
     }
 
     private Intent settings(String ch, String type) {
-        call(ch, "gotoSystemSettingsPage", map("type", type));
+        assertEquals("success", v(ch, "gotoSystemSettingsPage", map("type", type)));
         return next();
     }
 
@@ -103,7 +103,7 @@ public class RongchengTest extends AppTestBase {
     }
 
     private boolean keepsScreenOn(String ch, String type) {
-        call(ch, "setAppBrightScreen", map("type", type));
+        assertEquals("success", v(ch, "setAppBrightScreen", map("type", type)));
         return (activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0;
     }
 
@@ -149,7 +149,7 @@ public class RongchengTest extends AppTestBase {
 
     @Test
     public void b4_installApkStartsInstallerWithContentUri() {
-        call(RC, "installApk", map("filePath", new File(app.getFilesDir(), "u.apk").getPath()));
+        assertEquals("success", v(RC, "installApk", map("filePath", new File(app.getFilesDir(), "u.apk").getPath())));
         Intent i = next();
         assertEquals(Intent.ACTION_VIEW, i.getAction());
         assertEquals("content://com.pelmelix.zy.truckbroker.fileprovider/files/u.apk", i.getDataString());
@@ -196,7 +196,7 @@ public class RongchengTest extends AppTestBase {
         assertEquals("0", v(RC, "getSuspensionFrameStatus", null));
         ShadowSettings.setCanDrawOverlays(true);
         assertEquals("1", v(RC, "getSuspensionFrameStatus", null));
-        call(RC, "setSuspensionFrameStatus", null);
+        assertEquals("success", v(RC, "setSuspensionFrameStatus", null));
         Intent i = next();
         assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, i.getAction());
         assertEquals("package:" + app.getPackageName(), i.getDataString());
@@ -216,13 +216,13 @@ public class RongchengTest extends AppTestBase {
 
     @Test
     public void b12_setAgreeProtocolStatusStored() {
-        call(RC, "setAgreeProtocolStatus", map("status", "1"));
+        assertEquals("success", v(RC, "setAgreeProtocolStatus", map("status", "1")));
         assertEquals("1", ToolsUtils.getIsAgreeProtocolStatus(app));
     }
 
     @Test
     public void b13_initMainSdkInitialisesSdksThroughBroadcast() {
-        call(RC, "initMainSdk", null);
+        assertEquals("success", v(RC, "initMainSdk", null));
         assertTrue(logged("MiPushRegistar", "Xiaomi push channel registered"));
         assertTrue(logged("ZhugeSDK.init", "initialised for " + app.getPackageName()));
     }
@@ -358,6 +358,24 @@ public class RongchengTest extends AppTestBase {
         shadowOf(app).grantPermissions(ACCESS_FINE_LOCATION); // coarse refused
         activity.onRequestPermissionsResult(0, GPS, new int[]{0, -1});
         assertEquals("0", rc.value);
+    }
+
+    @Test
+    public void pushEventsReachOnlyTheCurrentListener() {
+        listenPush();
+        call(PUSH, "cancel", null);
+        push("eventType", "pushToken", "deviceToken", "a");  // nobody listens
+        dart.listen(PUSH, null);
+        dart.listen(PUSH, null);  // listened again: one receiver, one event
+        push("eventType", "pushToken", "deviceToken", "b");
+        assertEquals(1, received(PUSH).size());
+        assertEquals(map("eventType", "pushToken", "deviceToken", "b"), received(PUSH).get(0).value);
+        controller.pause().stop().destroy();  // a new engine listens
+        DartSide dart2 = Robolectric.buildActivity(MainActivity.class).setup().get().getFlutterEngine().getDartExecutor().getDartSide();
+        dart2.listen(PUSH, null);
+        push("eventType", "pushToken", "deviceToken", "c");
+        assertEquals(1, received(PUSH).size());
+        assertEquals(map("eventType", "pushToken", "deviceToken", "c"), dart2.received.get(dart2.received.size() - 1).value);
     }
 
     @Test
