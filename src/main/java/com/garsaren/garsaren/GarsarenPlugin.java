@@ -63,28 +63,33 @@ public class GarsarenPlugin implements FlutterPlugin, MethodChannel.MethodCallHa
                 throw new RuntimeException("method " + method + " must have args");
             }
         }
-        // Only getPlatformVersions and unknown methods answer through result; the tracking
-        // branches return nothing to the Dart side.
+        // The tracking branches answer null once the SDK has the call; getPlatformVersions answers
+        // the version and unknown methods notImplemented.
         switch (method) {
             case GarsarenAnalyticMethodIdentify:
                 // name, properties
                 trackIdentify(arguments);
+                result.success(null);
                 break;
             case GarsarenAnalyticMethodTrack:
                 // name, properties
                 track(arguments);
+                result.success(null);
                 break;
             case GarsarenAnalyticMethodTrackRevenue:
                 // properties
                 trackRevenue(arguments);
+                result.success(null);
                 break;
             case GarsarenAnalyticMethodTrackStart:
                 // name
                 startTrack(arguments);
+                result.success(null);
                 break;
             case GarsarenAnalyticMethodTrackEnd:
                 // name, properties
                 endTrack(arguments);
+                result.success(null);
                 break;
             case GarsarenAnalyticMethodGetPlatformVersion:
                 // 测试方法
@@ -152,9 +157,9 @@ public class GarsarenPlugin implements FlutterPlugin, MethodChannel.MethodCallHa
     private void endTrack(@NonNull List arguments) {
         final String eventName = (String) arguments.get(0);
         final HashMap properties = (HashMap) arguments.get(1);
-        // Properties are wrapped in a JSONObject here, while track and identify pass the raw
-        // HashMap to the SDK.
-        JSONObject jsonObject = new JSONObject(properties);
+        // Properties are wrapped in a JSONObject here (null when none are given), while track and
+        // identify pass the raw HashMap to the SDK.
+        JSONObject jsonObject = assertProperties(properties);
         ZhugeSDK.getInstance().endTrack(assertEventName(eventName), jsonObject);
     }
 
@@ -192,6 +197,6 @@ public class GarsarenPlugin implements FlutterPlugin, MethodChannel.MethodCallHa
 
     @Override
     public void onDetachedFromEngine(@NonNull FlutterPluginBinding binding) {
-
+        methodChannel.setMethodCallHandler(null);
     }
 }

@@ -58,8 +58,8 @@ public class CollectFn {
         setResMap(result);
         //collect result
         if (getNum() >= getResNum()){
-            Log.d("testObj",result.toString());
-            methodChannelResult.success(result);
+            Log.d("testObj",getResMap().toString());
+            methodChannelResult.success(getResMap());
         }
 
     }

@@ -253,13 +253,18 @@ public class MdpFlutterPlugin implements FlutterPlugin, MethodCallHandler, Activ
         }
         else if (call.method.equals("initMdpSdk")) {
             Log.d("MdpFlutterPlugin", "method initMdpSdk plugin");
+            final HashMap<String, String> res = new HashMap<>();
             try {
-                // initSdk is invoked for its side effect only; no reply is sent through result on
-                // this path.
                 MdpApplication.initSdk();
+                res.put("message", "success");
+                res.put("state", "1");
             }catch (Exception e){
                 e.printStackTrace();
+                res.put("message", "error");
+                res.put("state", "0");
+                res.put("errMessage", e.toString());
             }
+            result.success(res);
         }
         else {
             result.notImplemented();
@@ -284,6 +289,7 @@ public class MdpFlutterPlugin implements FlutterPlugin, MethodCallHandler, Activ
 
     @Override
     public void onReattachedToActivityForConfigChanges(@NonNull ActivityPluginBinding binding) {
+        activity = binding.getActivity();
     }
 
     @Override

@@ -12,6 +12,7 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.os.PowerManager;
 
+import com.pelmelix.flutter.mdp_flutter_plugin.utils.Utils;
 import com.pelmelix.zy.truckbroker.service.KeepLiveActivity;
 import com.pelmelix.zy.truckbroker.service.PositionService;
 import com.sun.net.httpserver.HttpServer;
@@ -21,6 +22,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowLog;
 
 import java.net.InetSocketAddress;
@@ -230,6 +232,11 @@ public class PositionServiceTest extends AppTestBase {
         idleFor(1);
         assertEquals(1, count(SDK, "start "));
         flag(false);  // checked again when the waiting send fires
+        idleFor(600);
+        assertEquals(0, count(SDK, "send "));
+        flag(true);
+        mot(auth, note, "1000");
+        ShadowContentResolver.registerProviderInternal(Utils.PROVIDER_NAME, null);  // the settings provider is gone
         idleFor(600);
         assertEquals(0, count(SDK, "send "));
     }

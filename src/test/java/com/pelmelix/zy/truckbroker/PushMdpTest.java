@@ -90,6 +90,7 @@ public class PushMdpTest extends AppTestBase {
     @Test
     public void d1_umInitRepliesSuccess() {
         assertEquals(map("method", "uMengInit", "result", "success"), umInit());
+        assertEquals(map("method", "uMengInit", "result", "success"), push("method", "umInit", "appkey", "k1", "pushSecret", "s1"));
     }
 
     @Test
@@ -98,6 +99,10 @@ public class PushMdpTest extends AppTestBase {
         Map<String, Object> r = push("method", "pushInit");
         assertEquals("deviceToken", r.get("method"));
         assertTrue(((String) r.get("result")).matches("[0-9a-f]{32}"));
+        Envelope first = dart.send(PUSH, map("method", "pushInit")), second = dart.send(PUSH, map("method", "pushInit"));
+        idle();  // both registrations answer after the second request
+        assertEquals(r, first.value);
+        assertEquals(r, second.value);
     }
 
     @Test
@@ -185,7 +190,7 @@ public class PushMdpTest extends AppTestBase {
 
     @Test
     public void e1_identifySetsUserProperties() throws Exception {
-        gar("identify", "u1", map("city", "Wuhan"));
+        assertEquals("success", gar("identify", "u1", map("city", "Wuhan")).kind);
         JSONObject ev = lastEvent();
         assertEquals("identify", ev.getString("event"));
         assertEquals("u1", ev.getString("uid"));
@@ -194,7 +199,7 @@ public class PushMdpTest extends AppTestBase {
 
     @Test
     public void e2_trackLogsEvent() throws Exception {
-        gar("track", "loadDone", map("weight", 12));
+        assertEquals("success", gar("track", "loadDone", map("weight", 12)).kind);
         JSONObject ev = lastEvent();
         assertEquals("loadDone", ev.getString("event"));
         assertEquals(12, ev.getJSONObject("properties").getInt("weight"));
@@ -202,7 +207,7 @@ public class PushMdpTest extends AppTestBase {
 
     @Test
     public void e3_trackRevenueLogsRevenue() throws Exception {
-        gar("trackRevenue", map("price", 9.5));
+        assertEquals("success", gar("trackRevenue", map("price", 9.5)).kind);
         JSONObject ev = lastEvent();
         assertEquals("revenue", ev.getString("event"));
         assertEquals(9.5, ev.getJSONObject("properties").getDouble("price"), 0);
@@ -210,9 +215,9 @@ public class PushMdpTest extends AppTestBase {
 
     @Test
     public void e4_trackStartThenEndLogsDuration() throws Exception {
-        gar("trackStart", "unload");
+        assertEquals("success", gar("trackStart", "unload").kind);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        gar("trackEnd", "unload", map("ok", true));
+        assertEquals("success", gar("trackEnd", "unload", map("ok", true)).kind);
         JSONObject ev = lastEvent();
         assertEquals("unload", ev.getString("event"));
         assertEquals(3000, ev.getLong("duration"));
@@ -230,7 +235,7 @@ public class PushMdpTest extends AppTestBase {
     }
 
     @Test
-    public void eRules_callsWithoutArgsRefusedUnknownNotImplemented() {
+    public void eRules_callsWithoutArgsRefusedUnknownNotImplemented() throws Exception {
         for (String m : new String[]{"identify", "track", "trackRevenue", "trackStart", "trackEnd"}) {
             Envelope e = call("garsaren", m, null);
             assertEquals("error", e.kind);
@@ -238,6 +243,9 @@ public class PushMdpTest extends AppTestBase {
         }
         assertTrue(ShadowLog.getLogsForTag("ZhugeSDK").isEmpty());
         assertEquals("notImplemented", gar("nope", "x").kind);
+        gar("trackStart", "idle");
+        assertEquals("success", gar("trackEnd", "idle", null).kind);  // no properties
+        assertEquals("idle", lastEvent().getString("event"));
     }
 
     // ---- F: WeChat answers ----
@@ -361,7 +369,7 @@ public class PushMdpTest extends AppTestBase {
 
     @Test
     public void g8_initMdpSdkInitialisesSdk() {
-        call(MDP, "initMdpSdk", null);
+        assertEquals(OK, mdp("initMdpSdk", null));
         assertTrue(logged("MDPLocationCollection", "initialize, server https://oapi-staging.alct56.com"));
     }
 

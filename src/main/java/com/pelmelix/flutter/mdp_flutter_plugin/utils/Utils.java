@@ -87,7 +87,7 @@ public class Utils {
     }
 
     public  static Boolean getShareSettingBool(String key){
-       // Casting to primitive boolean throws if the provider returns no data.
+       // Without data from the provider this is the default, false.
        return (boolean)getShareSetting(key,"","bool");
    }
    public  static String getShareSetting(String key,String defaultValue){
@@ -127,6 +127,10 @@ public class Utils {
             if (cursor != null) {
                 cursor.close();
             }
+        }
+        // 取不到数据时返回默认值（bool类型按默认值解析，""为false）
+        if (data == null) {
+            data = "bool".equals(type) ? (Object) Boolean.parseBoolean(defaultValue) : defaultValue;
         }
         return data;
     }

@@ -66,6 +66,12 @@ public class KeepLiveActivity extends Activity {
 
 
     @Override
+    protected void onDestroy() {
+        unregisterReceiver(endReceiver);
+        super.onDestroy();
+    }
+
+    @Override
     protected void onResume() {
         super.onResume();
         // Checks again on every resume, because the screen may already be on by the time the

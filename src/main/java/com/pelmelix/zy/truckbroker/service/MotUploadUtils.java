@@ -264,7 +264,8 @@ public class MotUploadUtils {
                             @Override
                             public void onSuccess(List<ShippingNoteInfo> shippingNoteInfo) {
                                 Log.e(TAG, "mot send onFailure LocationOpenApi.start onSuccess");
-                                mInterval = shippingNoteInfo.get(0).getInterval();
+                                // Falls back to 30000 ms when the SDK returns no note info, as after a send.
+                                mInterval = shippingNoteInfo != null && shippingNoteInfo.size() > 0 ? shippingNoteInfo.get(0).getInterval() : 30000L;
                                 EventUtils.sendEvent("运单触发部SDK成功", "SDK状态", "start成功", "下次发送时间间隔", String.valueOf(mInterval), "单号", mOrderArry[0].getShippingNoteNumber());
                                 saveInterval(mInterval);
                                 sendTimeOut();
