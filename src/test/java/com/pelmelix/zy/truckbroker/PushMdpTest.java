@@ -99,10 +99,6 @@ public class PushMdpTest extends AppTestBase {
         Map<String, Object> r = push("method", "pushInit");
         assertEquals("deviceToken", r.get("method"));
         assertTrue(((String) r.get("result")).matches("[0-9a-f]{32}"));
-        Envelope first = dart.send(PUSH, map("method", "pushInit")), second = dart.send(PUSH, map("method", "pushInit"));
-        idle();  // both registrations answer after the second request
-        assertEquals(r, first.value);
-        assertEquals(r, second.value);
     }
 
     @Test

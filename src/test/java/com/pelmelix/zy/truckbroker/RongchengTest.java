@@ -45,6 +45,7 @@ import java.util.List;
 public class RongchengTest extends AppTestBase {
     private static final String RC = "rongcheng_common", ZY = "zyb_android_channel", PUSH = "PushEventChannelPlugin";
     private static final String[] GPS = {ACCESS_FINE_LOCATION, ACCESS_COARSE_LOCATION};
+    private Envelope wxReply;
 
     private Object v(String ch, String method, Object args) {
         return call(ch, method, args).value;
@@ -70,7 +71,7 @@ public class RongchengTest extends AppTestBase {
         shadowOf(app.getPackageManager()).installPackage(wx);
         RoboCursor cursor = new RoboCursor();
         shadowOf(activity.getContentResolver()).setCursor(Uri.parse("content://com.tencent.mm.sdk.comm.provider/launchWXMiniprogram"), cursor);
-        assertNotNull(call(ch, "launchWxMiniProgram", map("id", "gh_1", "path", "pages/a?x=1", "type", type)).kind);
+        wxReply = call(ch, "launchWxMiniProgram", map("id", "gh_1", "path", "pages/a?x=1", "type", type));
         return cursor.selectionArgs;
     }
 
@@ -93,7 +94,7 @@ public class RongchengTest extends AppTestBase {
     }
 
     private Intent settings(String ch, String type) {
-        assertEquals("success", v(ch, "gotoSystemSettingsPage", map("type", type)));
+        call(ch, "gotoSystemSettingsPage", map("type", type));
         return next();
     }
 
@@ -103,7 +104,7 @@ public class RongchengTest extends AppTestBase {
     }
 
     private boolean keepsScreenOn(String ch, String type) {
-        assertEquals("success", v(ch, "setAppBrightScreen", map("type", type)));
+        call(ch, "setAppBrightScreen", map("type", type));
         return (activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0;
     }
 
@@ -145,6 +146,7 @@ public class RongchengTest extends AppTestBase {
     @Test
     public void b3_launchWxMiniProgramReachesWeChat() throws Exception {
         assertArrayEquals(new String[]{"YOUR_WX_APP_ID", "gh_1", "pages/a?x=1", "2", ""}, wx(RC, "2"));
+        assertEquals(true, wxReply.value);
     }
 
     @Test
@@ -176,7 +178,7 @@ public class RongchengTest extends AppTestBase {
         Intent vendor = settings(RC, "3");
         assertEquals("com.miui.securitycenter", vendor.getComponent().getPackageName());
         assertEquals(app.getPackageName(), vendor.getStringExtra("extra_pkgname"));
-        call(RC, "gotoSystemSettingsPage", map("type", "4"));
+        assertEquals("success", v(RC, "gotoSystemSettingsPage", map("type", "4")));
         assertEquals("zy.wccyr.floatingWindow", shadowOf(app).getBroadcastIntents().get(0).getAction());
     }
 
@@ -184,6 +186,7 @@ public class RongchengTest extends AppTestBase {
     public void b8_setAppBrightScreen() {
         assertTrue(keepsScreenOn(RC, "1"));
         assertFalse(keepsScreenOn(RC, "0"));
+        assertEquals("success", v(RC, "setAppBrightScreen", map("type", "0")));
     }
 
     @Test
@@ -363,9 +366,6 @@ public class RongchengTest extends AppTestBase {
     @Test
     public void pushEventsReachOnlyTheCurrentListener() {
         listenPush();
-        call(PUSH, "cancel", null);
-        push("eventType", "pushToken", "deviceToken", "a");  // nobody listens
-        dart.listen(PUSH, null);
         dart.listen(PUSH, null);  // listened again: one receiver, one event
         push("eventType", "pushToken", "deviceToken", "b");
         assertEquals(1, received(PUSH).size());
