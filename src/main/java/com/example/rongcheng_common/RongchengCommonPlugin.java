@@ -177,7 +177,7 @@ public class RongchengCommonPlugin implements FlutterPlugin, MethodCallHandler ,
             // Below API 23, permissions are granted at install time, so status is always "1"
             // there. "1" means every permission in the group is held and "0" means at least one is
             // missing.
-            if (Build.VERSION.SDK_INT < 23 || !permissionsChecker.lacksPermissions(PERMISSIONS_LOCATION)) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || !permissionsChecker.lacksPermissions(PERMISSIONS_LOCATION)) {
 
                 status = "1";
             }
@@ -202,7 +202,7 @@ public class RongchengCommonPlugin implements FlutterPlugin, MethodCallHandler ,
             Log.e(TAG, "getCameraPermissionStatus");
             String status = "0";
             PermissionsChecker permissionsChecker = new PermissionsChecker(activity);
-            if (Build.VERSION.SDK_INT < 23 || !permissionsChecker.lacksPermissions(PERMISSIONS_CAMERA)) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || !permissionsChecker.lacksPermissions(PERMISSIONS_CAMERA)) {
 
                 status = "1";
             }
@@ -212,7 +212,7 @@ public class RongchengCommonPlugin implements FlutterPlugin, MethodCallHandler ,
             Log.e(TAG, "getStoragePermissionStatus");
             String status = "0";
             PermissionsChecker permissionsChecker = new PermissionsChecker(activity);
-            if (Build.VERSION.SDK_INT < 23 || !permissionsChecker.lacksPermissions(PERMISSIONS_STORAGE)) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || !permissionsChecker.lacksPermissions(PERMISSIONS_STORAGE)) {
                 status = "1";
             }
             result.success(status);
@@ -231,7 +231,7 @@ public class RongchengCommonPlugin implements FlutterPlugin, MethodCallHandler ,
                 //跳转到系统应用信息页面
                 Intent localIntent = new Intent();
                 localIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                localIntent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
+                localIntent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                 localIntent.setData(Uri.fromParts("package", activity.getPackageName(), null));
                 activity.startActivity(localIntent);
             } else if("2".equals(type)){
@@ -335,7 +335,7 @@ public class RongchengCommonPlugin implements FlutterPlugin, MethodCallHandler ,
     private boolean isLocationEnabled() {
         // From API 19 the single LOCATION_MODE setting is read, and a missing setting counts as
         // off. Older versions count location as on when any provider is listed as allowed.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             int locationMode = Settings.Secure.LOCATION_MODE_OFF;
             try {
                 locationMode = Settings.Secure.getInt(activity.getContentResolver(), Settings.Secure
@@ -505,7 +505,7 @@ public class RongchengCommonPlugin implements FlutterPlugin, MethodCallHandler ,
         try {
             // Request code 0 is the one applyGpsPermission passes to requestPermissions. Below API
             // 23 nothing is sent back, so the pending mResult is never completed on that path.
-            if (requestCode == 0 && Build.VERSION.SDK_INT >= 23) {
+            if (requestCode == 0 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 Log.e(TAG, "申请定位进入回调中");
                 String status = "0";
                 PermissionsChecker permissionsChecker = new PermissionsChecker(activity);

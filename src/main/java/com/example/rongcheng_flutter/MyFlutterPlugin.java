@@ -166,7 +166,7 @@ public class MyFlutterPlugin implements FlutterPlugin, MethodChannel.MethodCallH
             String authStatus = "0";
             PermissionsChecker mPermissionsChecker = new PermissionsChecker(activity);
             // 权限检测
-            if (Build.VERSION.SDK_INT < 23 || !mPermissionsChecker.lacksPermissions(PERMISSIONS_LOCATION)) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || !mPermissionsChecker.lacksPermissions(PERMISSIONS_LOCATION)) {
                 authStatus = "1";
             }
             result.success(authStatus);
@@ -186,7 +186,7 @@ public class MyFlutterPlugin implements FlutterPlugin, MethodChannel.MethodCallH
             String authStatus = "0";
             PermissionsChecker mPermissionsChecker = new PermissionsChecker(activity);
             // 权限检测
-            if (Build.VERSION.SDK_INT < 23 || !mPermissionsChecker.lacksPermissions(PERMISSIONS_CAMERA)) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || !mPermissionsChecker.lacksPermissions(PERMISSIONS_CAMERA)) {
                 authStatus = "1";
             }
             result.success(authStatus);
@@ -196,7 +196,7 @@ public class MyFlutterPlugin implements FlutterPlugin, MethodChannel.MethodCallH
             String authStatus = "0";
             PermissionsChecker mPermissionsChecker = new PermissionsChecker(activity);
             // 权限检测
-            if (Build.VERSION.SDK_INT < 23 || !mPermissionsChecker.lacksPermissions(PERMISSIONS_STORAGE)) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || !mPermissionsChecker.lacksPermissions(PERMISSIONS_STORAGE)) {
                 authStatus = "1";
             }
             result.success(authStatus);
@@ -279,7 +279,7 @@ public class MyFlutterPlugin implements FlutterPlugin, MethodChannel.MethodCallH
             String authStatus = "0";
             try {
                 // canDrawOverlays exists only from API 23, so older devices always report "0".
-                if(Build.VERSION.SDK_INT >= 23){
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
                     if(Settings.canDrawOverlays(activity)){
                         authStatus = "1";
                     }
@@ -291,7 +291,7 @@ public class MyFlutterPlugin implements FlutterPlugin, MethodChannel.MethodCallH
             Log.e(TAG, "getSuspensionFrameStatus 777777777777777777"+"status:"+authStatus);
         }else if(call.method.equals("setSuspensionFrameStatus")){
             try {
-                if(Build.VERSION.SDK_INT >= 23){
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
                     Intent intent_other = new Intent();
                     intent_other.setAction(Settings.ACTION_MANAGE_OVERLAY_PERMISSION);
                     activity.startActivity(intent_other);

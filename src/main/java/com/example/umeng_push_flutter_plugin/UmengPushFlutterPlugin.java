@@ -68,7 +68,7 @@ public class UmengPushFlutterPlugin implements FlutterPlugin {
             pushInit(reply);
           }else if("isClickNotification".equals(method)) {
             Log.d(TAG,"isClickNotification");
-            SharedPreferences sharedPreferences = mContext.getSharedPreferences("msg_share_data", 0);
+            SharedPreferences sharedPreferences = mContext.getSharedPreferences("msg_share_data", Context.MODE_PRIVATE);
             boolean clickNotification = sharedPreferences.getBoolean("click_notification", false);
             Map<String, Object> userinfoMap = new HashMap<String, Object>();
             userinfoMap.put("method", "isClickNotification");
@@ -77,7 +77,7 @@ public class UmengPushFlutterPlugin implements FlutterPlugin {
             reply.reply(userinfoMap); // 回复Flutter
           }else if("getPushMsgContent".equals(method)) {
             Log.d(TAG,"getPushMsgContent");
-            SharedPreferences sharedPreferences = mContext.getSharedPreferences("msg_share_data", 0);
+            SharedPreferences sharedPreferences = mContext.getSharedPreferences("msg_share_data", Context.MODE_PRIVATE);
             String msgContent = sharedPreferences.getString("msg_content", "");
             Map<String, Object> userinfoMap = new HashMap<String, Object>();
             userinfoMap.put("method", "getPushMsgContent");
@@ -85,7 +85,7 @@ public class UmengPushFlutterPlugin implements FlutterPlugin {
             reply.reply(userinfoMap); // 回复Flutter
           }else if("clearPushMsg".equals(method)) {
             Log.d(TAG,"clearPushMsg");
-            SharedPreferences sharedPreferences = mContext.getSharedPreferences("msg_share_data", 0);
+            SharedPreferences sharedPreferences = mContext.getSharedPreferences("msg_share_data", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = sharedPreferences.edit();
             editor.putString("msg_content", "");
             editor.putBoolean("click_notification", false);
@@ -180,7 +180,7 @@ public class UmengPushFlutterPlugin implements FlutterPlugin {
         super.launchApp(context, msg);
         Log.e(TAG,"launchApp: " + msg.getRaw().toString());
         //将推送消息存入sp
-        SharedPreferences sharedPreferences = context.getSharedPreferences("msg_share_data",0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("msg_share_data", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putString("msg_content",msg.getRaw().toString());
         editor.putBoolean("click_notification",true);
