@@ -221,7 +221,7 @@ public class MyFlutterPlugin implements FlutterPlugin, MethodChannel.MethodCallH
             }
             result.success("success");
         }else if(call.method.equals("setAppBrightScreen")){
-            String type =(String) call.argument("type");
+            String type = call.argument("type");
             if("1".equals(type)) {
                 //应用运行时，保持屏幕高亮，不锁屏
                 activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -234,11 +234,11 @@ public class MyFlutterPlugin implements FlutterPlugin, MethodChannel.MethodCallH
             // ownParams and headers must be present; a null map throws at toString below. They
             // must be Serializable to go into the Bundle, which holds for the HashMap the Flutter
             // codec produces.
-            Map ownParams = (Map) call.argument("ownParams");
+            Map ownParams = call.argument("ownParams");
             Log.e(TAG, ownParams.toString());
-            Map headers = (Map) call.argument("headers");
+            Map headers = call.argument("headers");
             Log.e(TAG, headers.toString());
-            String baseUrl = (String) call.argument("baseUrl");
+            String baseUrl = call.argument("baseUrl");
             Intent intent_service = new Intent(activity.getApplicationContext(), PositionService.class);
             intent_service.putExtra("baseUrl", baseUrl);
 
@@ -303,15 +303,15 @@ public class MyFlutterPlugin implements FlutterPlugin, MethodChannel.MethodCallH
             }
         }else if(call.method.equals("sendMotTrack")){
             Log.i(TAG,"sendMotTrack....");
-            Map params =(Map) call.argument("params");
-            Map authData =(Map) call.argument("authData");
-            String vehicleNumber = (String) call.argument("vehicleNumber");
-            String driverName = (String) call.argument("driverName");
-            String remark = (String) call.argument("remark");
-            Map ownParams =(Map) call.argument("ownParams");
-            Map headers =(Map) call.argument("headers");
-            String baseUrl = (String) call.argument("baseUrl");
-            String interval = (String) call.argument("interval");
+            Map params = call.argument("params");
+            Map authData = call.argument("authData");
+            String vehicleNumber = call.argument("vehicleNumber");
+            String driverName = call.argument("driverName");
+            String remark = call.argument("remark");
+            Map ownParams = call.argument("ownParams");
+            Map headers = call.argument("headers");
+            String baseUrl = call.argument("baseUrl");
+            String interval = call.argument("interval");
             Intent intent_send = new Intent(activity.getApplicationContext(), PositionService.class);
             Bundle bundle = new Bundle();
             bundle.putSerializable("params", (Serializable) params);

@@ -33,7 +33,7 @@ public class MdpApplication extends Application {
         // Stored before any SDK setup so initSdk can reach the application context later.
         sInstance = this;
         //获取隐私协议是否已经同意
-        boolean IS_Agreement = (boolean) Utils.getShareValueBool("key_isAgreeNewestAgreement", false);
+        boolean IS_Agreement = Utils.getShareValueBool("key_isAgreeNewestAgreement", false);
         Log.e(TAG,"MdpApplication 隐私协议 isAgreement:"+IS_Agreement);
         //同意隐私协议初始化sd
         if (IS_Agreement) {
