@@ -121,14 +121,14 @@ public class FlutterMotUploadLocationPlugin implements FlutterPlugin, MethodChan
         }
 
         @Override
-        public void onFailure(String s, String s1) {
+        public void onFailure(String errorCode, String errorMsg) {
           try{
-            Log.e("=====","registerMotMapManager--onFailure--s:"+s+",s1:"+s1);
+            Log.e("=====","registerMotMapManager--onFailure--s:"+errorCode+",s1:"+errorMsg);
             Map<String,String> resultMap = new HashMap<>();
-            resultMap.put("message","failure,errorCode:"+s+",errorMsg:"+s1);
+            resultMap.put("message","failure,errorCode:"+errorCode+",errorMsg:"+errorMsg);
             // On failure, status is the SDK error code, or "5001" when HyptsdkUtils caught an
             // exception.
-            resultMap.put("status",s);
+            resultMap.put("status",errorCode);
             MethodChannel.Result reply = pendingResult.getAndSet(null);
             if (reply != null){
               reply.success(resultMap);
@@ -172,12 +172,12 @@ public class FlutterMotUploadLocationPlugin implements FlutterPlugin, MethodChan
         }
 
         @Override
-        public void onFailure(String s, String s1) {
+        public void onFailure(String errorCode, String errorMsg) {
           try{
-            Log.e("=====","startLocationWithShippingNoteInfos--onFailure--s:"+s+",s1:"+s1);
+            Log.e("=====","startLocationWithShippingNoteInfos--onFailure--s:"+errorCode+",s1:"+errorMsg);
             Map<String,String> resultMap = new HashMap<>();
-            resultMap.put("message","failure,errorCode:"+s+",errorMsg:"+s1);
-            resultMap.put("status",s);
+            resultMap.put("message","failure,errorCode:"+errorCode+",errorMsg:"+errorMsg);
+            resultMap.put("status",errorCode);
             MethodChannel.Result reply = pendingResult.getAndSet(null);
             if (reply != null){
               reply.success(resultMap);
@@ -212,12 +212,12 @@ public class FlutterMotUploadLocationPlugin implements FlutterPlugin, MethodChan
         }
 
         @Override
-        public void onFailure(String s, String s1) {
+        public void onFailure(String errorCode, String errorMsg) {
           try{
-            Log.e("=====","stopLocationWithShippingNoteInfos--onFailure--s:"+s+",s1:"+s1);
+            Log.e("=====","stopLocationWithShippingNoteInfos--onFailure--s:"+errorCode+",s1:"+errorMsg);
             Map<String,String> resultMap = new HashMap<>();
-            resultMap.put("message","failure,errorCode:"+s+",errorMsg:"+s1);
-            resultMap.put("status",s);
+            resultMap.put("message","failure,errorCode:"+errorCode+",errorMsg:"+errorMsg);
+            resultMap.put("status",errorCode);
             MethodChannel.Result reply = pendingResult.getAndSet(null);
             if (reply != null){
               reply.success(resultMap);
@@ -260,12 +260,12 @@ public class FlutterMotUploadLocationPlugin implements FlutterPlugin, MethodChan
         }
 
         @Override
-        public void onFailure(String s, String s1, List<ShippingNoteInfo> list) {
+        public void onFailure(String errorCode, String errorMsg, List<ShippingNoteInfo> list) {
           try{
-            Log.e("=====","sendLocationWithShippingNoteInfos--onFailure--s:"+s+",s1:"+s1);
+            Log.e("=====","sendLocationWithShippingNoteInfos--onFailure--s:"+errorCode+",s1:"+errorMsg);
             Map<String,String> resultMap = new HashMap<>();
-            resultMap.put("message","failure,errorCode:"+s+",errorMsg:"+s1);
-            resultMap.put("status",s);
+            resultMap.put("message","failure,errorCode:"+errorCode+",errorMsg:"+errorMsg);
+            resultMap.put("status",errorCode);
             // The catch path in HyptsdkUtils.send passes a null list, which ends up as an empty
             // interval.
             if (list != null && list.size()>0){
@@ -308,13 +308,13 @@ public class FlutterMotUploadLocationPlugin implements FlutterPlugin, MethodChan
         }
 
         @Override
-        public void onFailure(String s, String s1) {
+        public void onFailure(String errorCode, String errorMsg) {
           try{
             // The log tag says "stop", but this is the pause failure path.
-            Log.e("=====","stopLocationWithShippingNoteInfos--onFailure--s:"+s+",s1:"+s1);
+            Log.e("=====","stopLocationWithShippingNoteInfos--onFailure--s:"+errorCode+",s1:"+errorMsg);
             Map<String,String> resultMap = new HashMap<>();
-            resultMap.put("message","failure,errorCode:"+s+",errorMsg:"+s1);
-            resultMap.put("status",s);
+            resultMap.put("message","failure,errorCode:"+errorCode+",errorMsg:"+errorMsg);
+            resultMap.put("status",errorCode);
             MethodChannel.Result reply = pendingResult.getAndSet(null);
             if (reply != null){
               reply.success(resultMap);
@@ -354,12 +354,12 @@ public class FlutterMotUploadLocationPlugin implements FlutterPlugin, MethodChan
         }
 
         @Override
-        public void onFailure(String s, String s1) {
+        public void onFailure(String errorCode, String errorMsg) {
           try{
-            Log.e("=====","restartLocationWithShippingNoteInfos--onFailure--s:"+s+",s1:"+s1);
+            Log.e("=====","restartLocationWithShippingNoteInfos--onFailure--s:"+errorCode+",s1:"+errorMsg);
             Map<String,String> resultMap = new HashMap<>();
-            resultMap.put("message","failure,errorCode:"+s+",errorMsg:"+s1);
-            resultMap.put("status",s);
+            resultMap.put("message","failure,errorCode:"+errorCode+",errorMsg:"+errorMsg);
+            resultMap.put("status",errorCode);
             MethodChannel.Result reply = pendingResult.getAndSet(null);
             if (reply != null){
               reply.success(resultMap);

@@ -415,12 +415,12 @@ public class MyFlutterPlugin implements FlutterPlugin, MethodChannel.MethodCallH
     }
 
     @Override
-    public boolean onRequestPermissionsResult(int i, String[] strings, int[] ints) {
+    public boolean onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         try{
             // Only request code 0 (applyGpsPermission) is handled. The result is re-read from the
             // checker rather than from the grant array. Returns true in every case, so other
             // listeners never see any request code.
-            if (i == 0 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            if (requestCode == 0 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 Log.e(TAG,"申请定位进入回调中");
                 String authStatus = "0";
                 PermissionsChecker mPermissionsChecker = new PermissionsChecker(activity);

@@ -37,8 +37,6 @@ public class UmengPushFlutterPlugin implements FlutterPlugin {
   @Override
   public void onAttachedToEngine(@NonNull FlutterPluginBinding binding) {
     Log.d(TAG,"*****************onAttachedToEngine****************");
-    // This instance is never used; all state lives on the instance the engine attached.
-    UmengPushFlutterPlugin plugin = new UmengPushFlutterPlugin();
     mContext = binding.getApplicationContext();
     mPushAgent = PushAgent.getInstance(binding.getApplicationContext());
 
@@ -264,8 +262,8 @@ public class UmengPushFlutterPlugin implements FlutterPlugin {
                             }
 
                             @Override
-                            public void onFailure(String s, String s1) {
-                                Log.d(TAG, "******************注册失败：-------->  " + "s:" + s + ",s1:" + s1);
+                            public void onFailure(String errorCode, String errorMessage) {
+                                Log.d(TAG, "******************注册失败：-------->  " + "s:" + errorCode + ",s1:" + errorMessage);
                             }
                         });
 
