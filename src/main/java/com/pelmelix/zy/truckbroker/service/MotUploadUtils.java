@@ -362,14 +362,14 @@ public class MotUploadUtils {
         try {
             long now = new Date().getTime();
 
-            long saveSv = mPreferences.getLong("intervalSaveTime", now);
-            long saveTime = mPreferences.getLong("interval", distanceTime);
-            long temp = now - saveSv;
+            long saveTime = mPreferences.getLong("intervalSaveTime", now);
+            long savedInterval = mPreferences.getLong("interval", distanceTime);
+            long elapsedTime = now - saveTime;
             // Remaining wait is the saved interval minus the time since it was saved. For example,
             // 30000 saved 12000 ms ago gives 18000. If nothing was saved, the save time defaults
             // to now and the interval to distanceTime, so the result is distanceTime.
-            resultInterval = saveTime - temp;
-            Log.e(TAG, "saveTime :" + saveSv + "  saveInterval:" + saveTime + "  intervalTime:" + temp + " resultInterval:" + resultInterval + " nowTime:" + now);
+            resultInterval = savedInterval - elapsedTime;
+            Log.e(TAG, "saveTime :" + saveTime + "  saveInterval:" + savedInterval + "  intervalTime:" + elapsedTime + " resultInterval:" + resultInterval + " nowTime:" + now);
         } catch (Exception e) {
             e.printStackTrace();
         }
