@@ -35,18 +35,18 @@ public class LocUploadUtils {
     /**
      * 授权
      *
-     * @param userId       用户id
-     * @param token        token
-     * @param listener     获取授权结果对象
-     * @param secretKey    秘钥
-     * @param appKey       国家部委提供的appkey
-     * @param context      context
+     * @param enterpriseSenderCode 企业发送方代码
+     * @param environment          环境
+     * @param listener             获取授权结果对象
+     * @param appSecurity          秘钥
+     * @param appId                国家部委提供的appId
+     * @param context              context
      */
-    public static void auth(Context context, String appKey, String secretKey, String userId, String token, final OnResultListener listener) {
+    public static void auth(Context context, String appId, String appSecurity, String enterpriseSenderCode, String environment, final OnResultListener listener) {
         try {
             // Wraps the caller's listener so every result is logged first. A null listener is
             // allowed and only suppresses the forwarding.
-            LocationOpenApi.auth(context, appKey, secretKey, userId, token, new OnResultListener() {
+            LocationOpenApi.auth(context, appId, appSecurity, enterpriseSenderCode, environment, new OnResultListener() {
 
                 @Override
                 public void onSuccess(List<ShippingNoteInfo> result) {
@@ -80,18 +80,18 @@ public class LocUploadUtils {
      * 发送定位指令
      *
      * @param context           context
-     * @param appKey            国家部委提供的appkey
-     * @param secretKey         秘钥
-     * @param userId            用户id
+     * @param vehicleNumber     车牌号
+     * @param driverName        司机姓名
+     * @param remark            备注
      * @param shippingNoteInfos 运单信息
      * @param listener          获取发送结果对象
      */
-    public static void send(Context context, String appKey, String secretKey, String userId, ShippingNoteInfo[] shippingNoteInfos, OnSendResultListener listener) {
+    public static void send(Context context, String vehicleNumber, String driverName, String remark, ShippingNoteInfo[] shippingNoteInfos, OnSendResultListener listener) {
 
 
         try {
             // The caller's listener is handed straight to the SDK, with no logging wrapper.
-            LocationOpenApi.send(context, appKey, secretKey, userId, shippingNoteInfos, listener);
+            LocationOpenApi.send(context, vehicleNumber, driverName, remark, shippingNoteInfos, listener);
 
         } catch (Exception e) {
             // A thrown exception becomes onFailure("5001", ...) with a null third argument.
