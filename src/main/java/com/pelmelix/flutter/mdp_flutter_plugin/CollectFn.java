@@ -16,10 +16,7 @@ public class CollectFn {
     private MethodChannel.Result methodChannelResult ;
     private final HashMap<String, HashMap<String,String>> resMap=new HashMap<>();
 
-    /**
-     * Despite its name this only increments the count of arrived results.
-     */
-    public void setNum() {
+    public void addNum() {
         this.num ++;
     }
 
@@ -54,7 +51,7 @@ public class CollectFn {
     }
     public void action(HashMap<String, HashMap<String,String>> result){
         //result success data push queue
-        setNum();
+        addNum();
         setResMap(result);
         //collect result
         if (getNum() >= getResNum()){

@@ -146,10 +146,10 @@ public class MDPsdkUtils {
         });
 
 
-        Image imageUnLoad1 = getImageUnLoad(unloadImage, location);
+        Image imagePOD = getImageUnLoad(unloadImage, location);
 
         final HashMap<String, String> uploadPODImageMap = new HashMap<>();
-        MDPLocationCollectionManager.uploadPODImage(context, shipId, imageUnLoad1, new OnResultListener() {
+        MDPLocationCollectionManager.uploadPODImage(context, shipId, imagePOD, new OnResultListener() {
             @Override
             public void onSuccess() {
                 uploadPODImageMap.put("message", "success");
@@ -240,11 +240,11 @@ public class MDPsdkUtils {
      * Builds an SDK Image from a data-URI style string, for example "data:image/png;base64,..."
      * gives the extension "png".
      */
-    private static Image getImageUnLoad(String imageDate, LocationBean location) {
+    private static Image getImageUnLoad(String imageData, LocationBean location) {
         String suffix = "";
         try {
-            if (!TextUtils.isEmpty(imageDate) && imageDate.contains("data")) {
-                String substring = imageDate.substring(0, imageDate.indexOf("base64"));
+            if (!TextUtils.isEmpty(imageData) && imageData.contains("data")) {
+                String substring = imageData.substring(0, imageData.indexOf("base64"));
                 // Takes the text between the first "/" and the character before "base64", dropping
                 // the ";".
                 suffix = substring.substring(substring.indexOf("/") + 1, substring.length() - 1);
@@ -259,7 +259,7 @@ public class MDPsdkUtils {
         // millisecond share a name.
         imageUnLoad.setFileName(String.valueOf(System.currentTimeMillis()));
         // The full string, prefix included, is sent as the file data.
-        imageUnLoad.setFileData(imageDate);
+        imageUnLoad.setFileData(imageData);
         imageUnLoad.setFileExt(suffix);
         imageUnLoad.setImageTakenDate(ymd());
         imageUnLoad.setTime(ymd());
