@@ -381,7 +381,7 @@ public class RongchengCommonPlugin implements FlutterPlugin, MethodCallHandler ,
     private void addBroad(EventChannel.EventSink events) {
         // Registers the shared receiver on the activity; removeBroad unregisters it on cancel and
         // on activity detach. With activity still null this call fails.
-        ContextCompat.registerReceiver(activity, createChargingStateChangeReceiver(events),
+        ContextCompat.registerReceiver(activity, createPushReceiver(events),
                 new IntentFilter(ACTION_VEHICLE_LOCATION_RECEIVED), ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 
@@ -394,7 +394,7 @@ public class RongchengCommonPlugin implements FlutterPlugin, MethodCallHandler ,
     }
 
 
-    private BroadcastReceiver createChargingStateChangeReceiver(final EventChannel.EventSink events) {
+    private BroadcastReceiver createPushReceiver(final EventChannel.EventSink events) {
         return getInstance(events);
     }
 
